@@ -146,7 +146,7 @@ class Camera2Thread @SuppressLint("NewApi") constructor(payloadThread: String, i
         offDurations[bitCount+1] = endOffOffset + this.intervalEnd - this.intervalStart
 
 
-        var i = bitCount
+        var i = bitCount.toInt()
         while (i > 0) {
             // Character i-1 of the payload drives slot i, because slot 0 is the start marker. Any
             // character other than '1' keeps the short '0' timing.

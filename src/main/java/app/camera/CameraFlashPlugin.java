@@ -1,9 +1,12 @@
 package app.camera;
 
 import android.content.Context;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
-public final class CameraFlashPlugin implements io.flutter.embedding.engine.g.a_2 {
-   private f.a.c.a.j channel;
+public final class CameraFlashPlugin implements FlutterPlugin {
+   private MethodChannel channel;
    /**
     * The Dart side must use this exact channel name.
     */
@@ -16,28 +19,28 @@ public final class CameraFlashPlugin implements io.flutter.embedding.engine.g.a_
    private final void teardownChannel() {
       // Expects setupChannel to have run first. With channel still null, this throws
       // NullPointerException.
-      f.a.c.a.j current = this.channel;
-      current.a(null);
+      MethodChannel current = this.channel;
+      current.setMethodCallHandler(null);
       this.channel = null;
    }
 
-   private final void setupChannel(f.a.c.a.b_2 messenger, Context context) {
-      this.channel = new f.a.c.a.j(messenger, this.channelName);
+   private final void setupChannel(BinaryMessenger messenger, Context context) {
+      this.channel = new MethodChannel(messenger, this.channelName);
       // Each setup builds a new handler bound to the binding's context.
       CameraMethodHandler handler = new CameraMethodHandler(context);
-      f.a.c.a.j current = this.channel;
-      current.a(handler);
+      MethodChannel current = this.channel;
+      current.setMethodCallHandler(handler);
    }
 
    @Override
-   public void a(io.flutter.embedding.engine.g.a_2.b_2 binding) {
+   public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
       this.teardownChannel();
    }
 
    @Override
-   public void b(io.flutter.embedding.engine.g.a_2.b_2 flutterPluginBinding) {
-      f.a.c.a.b_2 messenger = flutterPluginBinding.b();
-      Context context = flutterPluginBinding.a();
+   public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
+      BinaryMessenger messenger = flutterPluginBinding.getBinaryMessenger();
+      Context context = flutterPluginBinding.getApplicationContext();
       this.setupChannel(messenger, context);
    }
 

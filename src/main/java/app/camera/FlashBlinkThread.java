@@ -3,7 +3,7 @@ package app.camera;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import a.h.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Plays a payload of characters on the camera torch as a lead slot, one slot per character, then a
@@ -34,7 +34,7 @@ public final class FlashBlinkThread extends Thread {
     private int rightLevel;
     private int leftLevel;
     private double timeScale;
-    private a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private long lastTime;
 
     public FlashBlinkThread(String payloadThread, int rightLevelVal, int leftLevelVal,
@@ -83,7 +83,7 @@ public final class FlashBlinkThread extends Thread {
                 this.defaultOffMs, this.defaultOffMs, this.defaultOffMs, this.defaultOffMs, this.defaultOffMs, this.defaultOffMs, this.defaultOffMs, this.defaultOffMs,
                 this.defaultOffMs, this.defaultOffMs, this.defaultOffMs, this.defaultOffMs, this.defaultOffMs, this.defaultOffMs, this.defaultOffMs, this.defaultOffMs};
         this.payload = "";
-        a_2 manager = a_2.a(context);
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
         this.broadcastManager = manager;
         // The length is cast to byte. Any payload over 46 characters fails at the tail index
         // below, and lengths above 127 wrap negative, e.g. 128 becomes -128.
@@ -245,6 +245,6 @@ public final class FlashBlinkThread extends Thread {
         }
 
         // The broadcast goes out only after the whole sequence, the release and the 2 s pause.
-        this.broadcastManager.a(this.broadcastIntent);
+        this.broadcastManager.sendBroadcast(this.broadcastIntent);
     }
 }

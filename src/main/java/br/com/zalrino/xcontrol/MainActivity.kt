@@ -5,6 +5,7 @@ import android.annotation.TargetApi
 import android.hardware.camera2.CameraManager
 import android.os.Bundle
 import android.util.Log
+import app.camera.CameraFlashPlugin
 
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
@@ -33,6 +34,7 @@ class MainActivity : FlutterActivity() {
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
+        flutterEngine.plugins.add(CameraFlashPlugin())
         //MethodChannel
         Log.d("FulanoTeste", "configureFlutterEngine")
         val method : MethodChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, channelName)
