@@ -43,10 +43,11 @@ public final class LocalBroadcastManager {
 
     public boolean sendBroadcast(Intent intent) {
         List<BroadcastReceiver> matching = new ArrayList<>();
+        String type = intent.resolveTypeIfNeeded(appContext.getContentResolver());
         synchronized (this) {
             for (Map.Entry<BroadcastReceiver, IntentFilter> entry : receivers.entrySet()) {
-                if (entry.getValue().match(intent.getAction(), intent.resolveTypeIfNeeded(appContext.getContentResolver()),
-                        intent.getScheme(), intent.getData(), intent.getCategories(), "LocalBroadcastManager") >= 0) {
+                if (entry.getValue().match(intent.getAction(), type, intent.getScheme(),
+                        intent.getData(), intent.getCategories(), "LocalBroadcastManager") >= 0) {
                     matching.add(entry.getKey());
                 }
             }
