@@ -149,9 +149,10 @@ public final class FlashBlinkThread extends Thread {
 
     @Override
     public void interrupt() {
-        // A second call finds camera null and only interrupts the thread.
+        // While run() plays, it ends after the current slot and releases the camera itself. Else the
+        // camera is released here, and a second call finds camera null and only interrupts.
         Camera cam = this.camera;
-        if (cam != null) {
+        if (cam != null && !this.isAlive()) {
             cam.release();
             this.camera = null;
             this.cameraParams = null;
@@ -186,7 +187,7 @@ public final class FlashBlinkThread extends Thread {
         }
         int i = 0;
         // The do-while runs i from 0 through payloadLength + 1 inclusive, so payload "101" gives
-        // five slots.
+        // five slots; an interrupt ends it after the current slot.
         int wcount = this.payloadLength + 1;
         if (0 <= wcount) {
             do {
@@ -221,7 +222,7 @@ public final class FlashBlinkThread extends Thread {
                 // keep the torch off for the slot's scaled off-duration
                 while (System.currentTimeMillis() - this.phaseStart < this.offDurations[i].longValue() * this.timeScale) {
                 }
-            } while (i++ != wcount);
+            } while (i++ != wcount && !this.isInterrupted());
         }
 
         // Turns the torch off and releases the camera before the 2 s pause.

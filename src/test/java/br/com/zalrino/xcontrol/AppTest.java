@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
@@ -30,7 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.camera.CameraPrefs;
+import app.camera.FlashBlinkThread;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -181,6 +185,31 @@ public class AppTest {
         assertEquals(3, CameraPrefs.INSTANCE.getTorchFalse(preferences));
         assertEquals(1.0, CameraPrefs.INSTANCE.getTorchFrequency(preferences), 0.0);
         assertTrue(CameraPrefs.INSTANCE.isPhoneInList(preferences));
+    }
+
+    @Test
+    public void interruptingTheOldCameraThreadEndsItsSequenceAndStillBroadcasts() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Reply reply = new Reply();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context receiverContext, Intent intent) {
+                reply.success(1);
+            }
+        }, new IntentFilter("xcontrol.camera.broadcastThreadAction"));
+        // 42 slots of 100 ms: about 4.7 s of sending before the 2 s pause.
+        FlashBlinkThread thread = new FlashBlinkThread("0000000000000000000000000000000000000000", 0, 0, 1.0, context);
+        thread.start();
+        Thread.sleep(800);
+        long interrupted = System.nanoTime();
+        thread.interrupt();
+        idleUntilReplied(reply, () -> { });
+
+        assertEquals(1, reply.value);
+        assertTrue((System.nanoTime() - interrupted) / 1_000_000 < 4000);
+        Camera camera = Camera.open();
+        assertEquals("off", camera.getParameters().getFlashMode());
+        camera.release();
     }
 
     @Test
