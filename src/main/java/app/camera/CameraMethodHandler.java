@@ -37,6 +37,17 @@ public final class CameraMethodHandler implements MethodChannel.MethodCallHandle
             CameraPrefs.INSTANCE.setAlreadyChosenApi(preferences, true);
         }
 
+        int torchFalse = CameraPrefs.INSTANCE.getTorchFalse(preferences);
+        int torchTrue = CameraPrefs.INSTANCE.getTorchTrue(preferences);
+        double torchFrequency = CameraPrefs.INSTANCE.getTorchFrequency(preferences);
+        // Built before the receiver is registered: a constructor that throws leaves none behind.
+        Thread thread;
+        if ("xcontrol_pref_camera_1_in_use".equals(CameraPrefs.INSTANCE.getCurrentApi(preferences))) {
+            thread = new FlashBlinkThread(parts[1], torchFalse, torchTrue, torchFrequency, context);
+        } else {
+            thread = new Camera2Thread(parts[1], torchFalse, torchTrue, torchFrequency, context);
+        }
+
         final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
         broadcastManager.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -45,15 +56,7 @@ public final class CameraMethodHandler implements MethodChannel.MethodCallHandle
                 result.success(1);
             }
         }, new IntentFilter("xcontrol.camera.broadcastThreadAction"));
-
-        int torchFalse = CameraPrefs.INSTANCE.getTorchFalse(preferences);
-        int torchTrue = CameraPrefs.INSTANCE.getTorchTrue(preferences);
-        double torchFrequency = CameraPrefs.INSTANCE.getTorchFrequency(preferences);
-        if ("xcontrol_pref_camera_1_in_use".equals(CameraPrefs.INSTANCE.getCurrentApi(preferences))) {
-            new FlashBlinkThread(parts[1], torchFalse, torchTrue, torchFrequency, context).start();
-        } else {
-            new Camera2Thread(parts[1], torchFalse, torchTrue, torchFrequency, context).start();
-        }
+        thread.start();
     }
 
     // Keeps the timing of the DeviceTable row whose model matches this phone's, ignoring case and

@@ -3,6 +3,7 @@ package br.com.zalrino.xcontrol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,13 +152,19 @@ public class AppTest {
 
     @Test
     public void pluginSendsWithCamera2OnAPhoneNotInTheTableAndRepliesAfterTheBroadcast() throws Exception {
+        // 47 bits overflow the thread's tables, so that call fails and must not take a later reply.
+        Reply failed = new Reply();
+        assertThrows(RuntimeException.class, () -> new MethodChannel(messenger, PLUGIN_CHANNEL)
+                .invokeMethod("blinkCamera;" + "0".repeat(47), null, failed));
         Reply reply = invoke(messenger, PLUGIN_CHANNEL, "blinkCamera;01");
         assertNull(reply.value);
         idleUntilReplied(reply, () -> { });
 
         assertEquals(1, reply.value);
-        // Off while built, off as it runs, four pulses, then off for the trailing dark.
-        assertEquals(Arrays.asList(false, false, true, false, true, false, true, false, true, false, false), torch.states);
+        assertNull(failed.value);
+        // Off as the failed call's thread was built, off while built, off as it runs, four pulses,
+        // then off for the trailing dark.
+        assertEquals(Arrays.asList(false, false, false, true, false, true, false, true, false, true, false, false), torch.states);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         assertEquals("camera2", CameraPrefs.INSTANCE.getCurrentApi(preferences));
         assertFalse(CameraPrefs.INSTANCE.isPhoneInList(preferences));
