@@ -205,7 +205,7 @@ public class AppTest {
             }
         }, new IntentFilter("xcontrol.camera.broadcastThreadAction"));
         // 42 slots of 100 ms: about 4.7 s of sending before the 2 s pause.
-        FlashBlinkThread thread = new FlashBlinkThread("0000000000000000000000000000000000000000", 0, 0, 1.0, context);
+        FlashBlinkThread thread = new FlashBlinkThread("0".repeat(40), 0, 0, 1.0, context);
         thread.start();
         Thread.sleep(800);
         long interrupted = System.nanoTime();
