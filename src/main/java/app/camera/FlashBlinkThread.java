@@ -83,8 +83,7 @@ public final class FlashBlinkThread extends Thread {
                 this.defaultOffMs, this.defaultOffMs, this.defaultOffMs, this.defaultOffMs, this.defaultOffMs, this.defaultOffMs, this.defaultOffMs, this.defaultOffMs,
                 this.defaultOffMs, this.defaultOffMs, this.defaultOffMs, this.defaultOffMs, this.defaultOffMs, this.defaultOffMs, this.defaultOffMs, this.defaultOffMs};
         this.payload = "";
-        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
-        this.broadcastManager = manager;
+        this.broadcastManager = LocalBroadcastManager.getInstance(context);
         // The length is cast to byte. Any payload over 46 characters fails at the tail index
         // below, and lengths above 127 wrap negative, e.g. 128 becomes -128.
         this.payloadLength = (byte) payloadThread.length();
@@ -120,12 +119,9 @@ public final class FlashBlinkThread extends Thread {
         this.camera = Camera.open();
         Camera cam = this.camera;
         this.cameraParams = cam.getParameters();
-        Camera.Parameters params = this.cameraParams;
-        params.setFlashMode("off");
-        Camera cam2 = this.camera;
-        cam2.setParameters(this.cameraParams);
-        Camera cam3 = this.camera;
-        cam3.startPreview();
+        this.cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        cam.setParameters(this.cameraParams);
+        cam.startPreview();
         this.payload = payloadThread;
         // The lead and tail use the 50 ms bases with the same level shift.
         this.onDurations[0] = this.leadOnMs + (long) this.leftLevel - (long) this.rightLevel;
@@ -165,20 +161,13 @@ public final class FlashBlinkThread extends Thread {
     public void run() {
         Camera cam = this.camera;
         this.cameraParams = cam.getParameters();
-        Camera.Parameters params = this.cameraParams;
-        params.setFlashMode("off");
-        Camera cam2 = this.camera;
-        cam2.setParameters(this.cameraParams);
-        Camera cam3 = this.camera;
-        cam3.startPreview();
-        cam = this.camera;
+        this.cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        cam.setParameters(this.cameraParams);
+        cam.startPreview();
         this.cameraParams = cam.getParameters();
-        params = this.cameraParams;
-        params.setFlashMode("off");
-        cam2 = this.camera;
-        cam2.setParameters(this.cameraParams);
-        cam3 = this.camera;
-        cam3.startPreview();
+        this.cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        cam.setParameters(this.cameraParams);
+        cam.startPreview();
         // busy-wait before the sequence starts
         long millis = System.currentTimeMillis();
         // Waits 500 ms with the flash forced off before the lead slot. These busy-waits occupy a
@@ -194,14 +183,10 @@ public final class FlashBlinkThread extends Thread {
                 // Durations are multiplied by timeScale as doubles: a 75 ms phase with timeScale
                 // 1.2 lasts 90 ms. A zero or negative product ends the wait at once.
                 this.phaseStart = System.currentTimeMillis();
-                Camera cam4 = this.camera;
-                this.cameraParams = cam4.getParameters();
-                Camera.Parameters params4 = this.cameraParams;
-                params4.setFlashMode("torch");
-                Camera cam5 = this.camera;
-                cam5.setParameters(this.cameraParams);
-                Camera cam6 = this.camera;
-                cam6.startPreview();
+                this.cameraParams = cam.getParameters();
+                this.cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                cam.setParameters(this.cameraParams);
+                cam.startPreview();
 
                 // keep the torch on for the slot's scaled on-duration
                 while (System.currentTimeMillis() - this.phaseStart < this.onDurations[i].longValue() * this.timeScale) {
@@ -210,14 +195,10 @@ public final class FlashBlinkThread extends Thread {
                 this.phaseStart = System.currentTimeMillis();
                 // Each phase re-reads the parameters, sets the mode, applies them and restarts the
                 // preview.
-                cam = this.camera;
                 this.cameraParams = cam.getParameters();
-                params = this.cameraParams;
-                params.setFlashMode("off");
-                cam2 = this.camera;
-                cam2.setParameters(this.cameraParams);
-                cam3 = this.camera;
-                cam3.startPreview();
+                this.cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                cam.setParameters(this.cameraParams);
+                cam.startPreview();
 
                 // keep the torch off for the slot's scaled off-duration
                 while (System.currentTimeMillis() - this.phaseStart < this.offDurations[i].longValue() * this.timeScale) {
@@ -226,15 +207,10 @@ public final class FlashBlinkThread extends Thread {
         }
 
         // Turns the torch off and releases the camera before the 2 s pause.
-        cam = this.camera;
         this.cameraParams = cam.getParameters();
-        params = this.cameraParams;
-        params.setFlashMode("off");
-        cam2 = this.camera;
-        cam2.setParameters(this.cameraParams);
-        cam3 = this.camera;
-        cam3.startPreview();
-        cam = this.camera;
+        this.cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        cam.setParameters(this.cameraParams);
+        cam.startPreview();
         if (cam != null) {
             cam.release();
             this.camera = null;
