@@ -185,13 +185,13 @@ class MainActivity : FlutterActivity() {
             this.payload = payloadThread
 
             //ajusta de acordo com os offsets
-            this.onDurations[((0).toInt())] = startOnOffset + this.intervalStart - this.intervalEnd
-            this.offDurations[((0).toInt())] = startOffOffset + this.intervalEnd - this.intervalStart
+            this.onDurations[0] = startOnOffset + this.intervalStart - this.intervalEnd
+            this.offDurations[0] = startOffOffset + this.intervalEnd - this.intervalStart
             // The bit count comes from the Int constructor argument, not from payloadThread. It
             // must equal payloadThread.length, because bits are read from payloadThread[i-1]
             // below.
-            this.onDurations[((this.bitCount + 1).toInt())] = endOnOffset + this.intervalStart - this.intervalEnd
-            this.offDurations[((this.bitCount + 1).toInt())] = endOffOffset + this.intervalEnd - this.intervalStart
+            this.onDurations[this.bitCount + 1] = endOnOffset + this.intervalStart - this.intervalEnd
+            this.offDurations[this.bitCount + 1] = endOffOffset + this.intervalEnd - this.intervalStart
 
 
             var i = this.bitCount
@@ -201,11 +201,11 @@ class MainActivity : FlutterActivity() {
                 if (this.payload[i - 1].toString() == "1") {
                     //seta flag como ouve mudança de estado
                     //seta padrão para 1 no modo ligado
-                    this.bitFlags[((i.toInt()))] = true
-                    this.modeValues[((i.toInt()))] = this.onModeValue
-                    this.onDurations[((i.toInt()))] = this.longOnDuration
+                    this.bitFlags[i.toInt()] = true
+                    this.modeValues[i.toInt()] = this.onModeValue
+                    this.onDurations[i.toInt()] = this.longOnDuration
                     // A '1' gets 27 ms on and 73 ms off; a '0' keeps 77/23.
-                    this.offDurations[((i.toInt()))] = this.longOffDuration
+                    this.offDurations[i.toInt()] = this.longOffDuration
                 }
                 i--
             }
