@@ -12,10 +12,6 @@ public final class CameraFlashPlugin implements FlutterPlugin {
     */
    private final String channelName = "plugins.flutter.io/xcontrol_handle_camera_flash";
 
-   static {
-      new Companion();
-   }
-
    private final void teardownChannel() {
       // Expects setupChannel to have run first. With channel still null, this throws
       // NullPointerException.
@@ -42,10 +38,5 @@ public final class CameraFlashPlugin implements FlutterPlugin {
       BinaryMessenger messenger = flutterPluginBinding.getBinaryMessenger();
       Context context = flutterPluginBinding.getApplicationContext();
       this.setupChannel(messenger, context);
-   }
-
-   public static final class Companion {
-      private Companion() {
-      }
    }
 }
